@@ -168,6 +168,7 @@ public class HomeworkFragment extends Fragment implements
 				// Session 1 gives codes 1, 5, 6. Session 2 gives 2, 3, 4, 5, 6. Session 3 and
 				// above give 4, 5, 6, 7.
 				HOMEWORK = new ArrayList<String[]>();
+				HOMEWORKDESC = new ArrayList<String>();
 
 				if(session == 1){
 					HOMEWORK.add(new String[]{mContext.getString(R.string.homework_petherapy_title),"1"});

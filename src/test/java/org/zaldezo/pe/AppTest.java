@@ -1,0 +1,56 @@
+package org.zaldezo.pe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.zaldezo.pe.classes.Global;
+
+/**
+ * Base of the app's tests: a new user each test, AsyncTasks run on the main looper's idle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void newUser() {
+		Global.databaseHelper = null;
+		Global.isLoggedIn = false;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void closeDatabase() {
+		if (Global.databaseHelper != null)
+			Global.databaseHelper.close();
+		ShadowPausedAsyncTask.reset();
+	}
+
+	/** Runs what the main looper holds, background tasks included. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts an activity as Android would and lets its tasks finish. */
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The next screen that the activity started, itself started as Android would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+}
