@@ -149,6 +149,7 @@ public class SessionActivity extends PECoachActivity implements ActionBar.TabLis
                         int sectionNumber = 1;
 
                         Global.databaseHelper.insertNewSession(sessionNumber, sectionNumber);
+                        invalidateOptionsMenu();
 
                     }
 

@@ -99,13 +99,14 @@ public class SessionsListFragment extends Fragment implements AdapterView.OnItem
             @Override
             protected Boolean doInBackground(Void... params) {
                 SESSIONS = (ArrayList<Session>) Global.databaseHelper.getSessionList();
-                // A final session id above zero cuts the list after that many rows. For example,
-                // with id 5 and 8 rows, rows 5 to 7 are removed, leaving 5.
+                // A final session id above zero cuts the list after that session's row; the split
+                // session 2B adds a row. For example, with id 5, no split and 8 rows, rows 5 to 7
+                // are removed, leaving 5.
                 if (PreferenceHelper.getFinalSessionId() > 0) {
                     try {
                         // subList throws when the id exceeds the list size; the exception is
                         // swallowed and the list is left whole.
-                        SESSIONS.subList(PreferenceHelper.getFinalSessionId(), SESSIONS.size()).clear();
+                        SESSIONS.subList(PreferenceHelper.getFinalSessionId() + (Global.databaseHelper.checkSplitSession() ? 1 : 0), SESSIONS.size()).clear();
                     } catch (Exception e) {
                     }
                 }
