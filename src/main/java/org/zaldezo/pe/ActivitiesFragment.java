@@ -188,6 +188,8 @@ public class ActivitiesFragment extends Fragment implements
 						&& ActivitiesFragment.this.session > 2) {
 					ACTIVITIES.add(new String[] { mContext
 							.getString(R.string.activity_editinvivo), "5" });
+					ACTIVITIES.add(new String[] { mContext
+							.getString(R.string.activity_addedinvivo), "13" });
 				}
 
 				if (PreferenceHelper.getFinalSessionId() != ActivitiesFragment.this.session

@@ -1,5 +1,6 @@
 package org.zaldezo.pe;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -68,6 +69,11 @@ public class PCLViewActivity extends PECoachActivity {
 			
 			@Override
 			public void onClick(View v) {
+				Intent email = new Intent(Intent.ACTION_SEND);
+				email.setType("text/plain");
+				email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pcl_title) + " - " + formattedDate);
+				email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(htmlString).toString());
+				startActivity(Intent.createChooser(email, getString(R.string.pcl_email)));
 			}
 		});
 		

@@ -40,8 +40,16 @@ public class StartApp {
 		}
 		Intent main = shadowOf(launch).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		show(screen, "3-main");
+	}
+
+	/** Lets the screen's background tasks finish and post their results. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static boolean clickAccept(View view) {
@@ -57,6 +65,9 @@ public class StartApp {
 
 	private static void show(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 		System.out.println("== " + name + ": " + activity.getClass().getSimpleName() + " - "
 				+ (activity.getActionBar().isShowing() ? activity.getActionBar().getTitle() : ""));
 		printTexts(root);
