@@ -157,7 +157,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cv.put("prevalue", pre);
 		cv.put("postvalue", post);
 		cv.put("peakvalue", peak);
-		cv.put("photo", photo);
+		// No photo is stored as NULL, so the review finds none to show.
+		cv.put("photo", photo != null && photo.length > 0 ? photo : null);
 		cv.put("startdate", start);
 		cv.put("enddate", end);
 		getWritableDatabase().insert("homework", null, cv);
@@ -181,9 +182,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * The session's assignments with their completions; typeOp "=" keeps only in vivo ones, "<>"
-	 * only the others, null all. doneOnly drops assignments without completions.
+	 * only the others, null all.
 	 */
-	private ArrayList<HomeworkAssignment> report(int session, int section, String typeOp, boolean doneOnly) {
+	private ArrayList<HomeworkAssignment> report(int session, int section, String typeOp) {
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "SELECT a._id, a.type, i.title FROM assignments a LEFT JOIN invivo i ON i._id = a.invivo"
 				+ " WHERE a.session = ? AND a.section = ?";
@@ -210,28 +211,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				a.completions.add(done);
 			}
 			c.close();
-			if (!doneOnly || a.completions.size() > 0)
-				list.add(a);
+			list.add(a);
 		}
 		return list;
 	}
 
 	public ArrayList<HomeworkAssignment> getHomeworkReport(int session, int section) {
-		return report(session, section, null, false);
+		return report(session, section, null);
 	}
 
 	public List<HomeworkAssignment> getInvivoHomeworkAssignments(int session, int section) {
-		return report(session, section, "=", false);
+		return report(session, section, "=");
 	}
 
 	public ArrayList<HomeworkAssignment> getOtherHomeworkReview(int session, int section) {
-		ArrayList<HomeworkAssignment> list = report(session, section, "<>", true);
+		ArrayList<HomeworkAssignment> list = report(session, section, "<>");
 		list.add(new HomeworkAssignment(0, context.getString(R.string.invivo_assignments)));
 		return list;
 	}
 
 	public ArrayList<HomeworkAssignment> getInvivoHomeworkReview(int session, int section) {
-		return report(session, section, "=", true);
+		return report(session, section, "=");
 	}
 
 	/** Rows {id, title, rating, rerating}, rerating "" when not re-rated. */
