@@ -182,9 +182,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * The session's assignments with their completions; typeOp "=" keeps only in vivo ones, "<>"
-	 * only the others, null all.
+	 * only the others, null all. doneOnly drops assignments without completions.
 	 */
-	private ArrayList<HomeworkAssignment> report(int session, int section, String typeOp) {
+	private ArrayList<HomeworkAssignment> report(int session, int section, String typeOp, boolean doneOnly) {
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "SELECT a._id, a.type, i.title FROM assignments a LEFT JOIN invivo i ON i._id = a.invivo"
 				+ " WHERE a.session = ? AND a.section = ?";
@@ -211,27 +211,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				a.completions.add(done);
 			}
 			c.close();
-			list.add(a);
+			if (!doneOnly || a.completions.size() > 0)
+				list.add(a);
 		}
 		return list;
 	}
 
 	public ArrayList<HomeworkAssignment> getHomeworkReport(int session, int section) {
-		return report(session, section, null);
+		return report(session, section, null, false);
 	}
 
 	public List<HomeworkAssignment> getInvivoHomeworkAssignments(int session, int section) {
-		return report(session, section, "=");
+		return report(session, section, "=", false);
 	}
 
 	public ArrayList<HomeworkAssignment> getOtherHomeworkReview(int session, int section) {
-		ArrayList<HomeworkAssignment> list = report(session, section, "<>");
+		ArrayList<HomeworkAssignment> list = report(session, section, "<>", true);
 		list.add(new HomeworkAssignment(0, context.getString(R.string.invivo_assignments)));
 		return list;
 	}
 
 	public ArrayList<HomeworkAssignment> getInvivoHomeworkReview(int session, int section) {
-		return report(session, section, "=");
+		return report(session, section, "=", true);
 	}
 
 	/** Rows {id, title, rating, rerating}, rerating "" when not re-rated. */

@@ -230,9 +230,10 @@ public class RecordingService extends Service
 	                		if(imaginalFile.exists())
 	                		{
 	                			File tempIM = new File(RecordingService.this.getCacheDir(), "tmpim");
-	                			// imaginalFile is not deleted before the append, so the plain copy
-	                			// is added after the existing bytes.
+	                			// As with fullFile, imaginalFile is deleted first so the append
+	                			// begins on an empty file.
 	                			FipsWrapper.getInstance(mContext).processBinaryFile(imaginalFile.getAbsolutePath(), tempIM.getAbsolutePath(), -1, DatabaseHelper.dbPassword);
+	                			imaginalFile.delete();
 	                			
 	                			BufferedInputStream fullSrc = new BufferedInputStream(new FileInputStream(tempIM));
 	                			FileOutputStream fullDest = new FileOutputStream(imaginalFile, true);                					
@@ -308,9 +309,6 @@ public class RecordingService extends Service
 		         			// result is copied back under the original name.
 		         			FipsWrapper.getInstance(mContext).processBinaryFile(fullFile.getAbsolutePath(), tempFull.getAbsolutePath(), 1, DatabaseHelper.dbPassword);
 		         			fullFile.delete();
-		         			// imaginalFile is removed here as well, so the check below finds it
-		         			// only when this block did not run.
-		         			imaginalFile.delete();
 		         			BufferedInputStream fullSrc = new BufferedInputStream(new FileInputStream(tempFull));
 		         			FileOutputStream fullDest = new FileOutputStream(fullFile, true);                					
 				            
@@ -330,6 +328,7 @@ public class RecordingService extends Service
 		         			// This temp name differs in case from the one used earlier, "tmpim".
 		         			File tempIM = new File(RecordingService.this.getCacheDir(), "tmpIM");
 		         			FipsWrapper.getInstance(mContext).processBinaryFile(imaginalFile.getAbsolutePath(), tempIM.getAbsolutePath(), 1, DatabaseHelper.dbPassword);
+		         			imaginalFile.delete();
 		         			BufferedInputStream fullSrc = new BufferedInputStream(new FileInputStream(tempIM));
 		         			FileOutputStream fullDest = new FileOutputStream(imaginalFile, true);                					
 				            
