@@ -65,6 +65,7 @@ public class StartApp {
 
 	private static void show(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
+		clearDisappearing(root);
 		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, root.getWidth(), root.getHeight());
@@ -78,6 +79,15 @@ public class StartApp {
 		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** Drops views that leave with an animation: no frame here ends it, so they would still be drawn. */
+	private static void clearDisappearing(View view) {
+		if (view instanceof ViewGroup) {
+			((ViewGroup) view).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				clearDisappearing(((ViewGroup) view).getChildAt(i));
+		}
 	}
 
 	private static void printTexts(View view) {
