@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,14 +59,5 @@ public class ActivitiesTest extends AppTest {
 		for (int id : ids)
 			labels.add(session.getString(id));
 		return labels;
-	}
-
-	private static List<String> rows(SessionActivity session) {
-		ListView list = (ListView) session.findViewById(R.id.list);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title))
-					.getText().toString());
-		return rows;
 	}
 }

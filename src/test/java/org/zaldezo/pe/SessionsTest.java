@@ -9,11 +9,8 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.view.Menu;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -74,14 +71,5 @@ public class SessionsTest extends AppTest {
 		assertNotNull(dialog);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static List<String> rows(MainActivity main) {
-		ListView list = (ListView) main.findViewById(R.id.list);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title))
-					.getText().toString());
-		return titles;
 	}
 }
