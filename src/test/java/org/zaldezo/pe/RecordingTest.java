@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.media.AudioRecord;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,6 +140,32 @@ public class RecordingTest extends AppTest {
 		recordSpan(a, chunk(3), chunk(4), chunk(5));
 		assertArrayEquals(pcm(chunk(0), chunk(1), chunk(2), chunk(3), chunk(4), chunk(5)), decrypt(full));
 		assertArrayEquals(pcm(chunk(1), chunk(4)), decrypt(imaginal));
+
+		// a recording started twice at once runs once
+		RecordingService service = RecordingService.getService();
+		service.startRecording();
+		service.startRecording();
+		assertTrue(asked.tryAcquire(10, TimeUnit.SECONDS));
+		assertFalse(asked.tryAcquire(1, TimeUnit.SECONDS));
+		service.stopRecording();
+		mic.put(chunk(6));
+		recorder.join(10000);
+	}
+
+	@Test
+	public void destroyedServiceEndsItsRecording() throws Exception {
+		PreferenceHelper.setLastSessionId(1);
+		RecordingActivity a = openRecorder();
+		a.findViewById(R.id.btnRecord).performClick();
+		assertTrue(asked.tryAcquire(10, TimeUnit.SECONDS));
+		hear(chunk(0));
+		RecordingService service = RecordingService.getService();
+		service.onDestroy();
+		mic.put(chunk(1));
+		recorder.join(10000);
+		assertFalse(recorder.isAlive());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, service.audioRecord.getState());
+		assertArrayEquals(pcm(chunk(0), chunk(1)), decrypt(RecordingActivity.getRecordingFile(a, 1, 0, false)));
 	}
 
 	@Test

@@ -174,6 +174,8 @@ public class Global {
                         break;
                     } catch (Exception e) {
                         Log.e("tag", e.getMessage());
+                        // A partial copy is removed, so the next call copies the guide again.
+                        guideFile.delete();
                     }
                 }
             }

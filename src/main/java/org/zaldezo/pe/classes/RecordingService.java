@@ -29,8 +29,8 @@ import org.zaldezo.pe.R;
 
 public class RecordingService extends Service 
 {
-    private boolean isRecording = false;
-    public boolean markImaginal = false;
+    private volatile boolean isRecording = false;
+    public volatile boolean markImaginal = false;
     public AudioRecord audioRecord;
     public static final int NOTIFICATION_ID = 230952309; 
     private static final int ACTION_ON_RECORD = 34983424; 
@@ -78,6 +78,7 @@ public class RecordingService extends Service
                             	PreferenceHelper.setIntForKey("bufferSize", bufferSize);
                                 return recorder;
                             }
+                            recorder.release();
                         }
                     } catch (Exception e) {
                     }
@@ -116,6 +117,13 @@ public class RecordingService extends Service
     	super.onDestroy();
     	hideNotification();
     	isRunning = false;
+    	tManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+    	// A running recording ends; its thread then stops, releases and encrypts as the service
+    	// is gone. Otherwise the recorder is released here.
+    	if (isRecording)
+    		isRecording = false;
+    	else if (audioRecord != null)
+    		audioRecord.release();
     }
        
     /**
@@ -182,12 +190,13 @@ public class RecordingService extends Service
     byte[] fileBuffer;
     public void startRecording() {
         if (!isRecording()) {        	
+        	// Set before the thread starts, so a second start or a quick stop sees it.
+        	isRecording = true;
         	new Thread(new Runnable() {
                 public void run() 
                 {
                 	try
                 	{
-                		isRecording = true;
                 	    actionHandler.sendEmptyMessage( ACTION_ON_RECORD );
                     	showNotification();
                     	
@@ -269,10 +278,11 @@ public class RecordingService extends Service
 		         		{               			
 		         			
 		         			// read the data into the buffer
-		         			audioRecord.read(buffer, 0, buffer.length);
+		         			// Only the samples read are kept; an error code reads as none.
+		         			int read = Math.max(0, audioRecord.read(buffer, 0, buffer.length));
 		         			// Each 16-bit sample becomes two bytes, low byte first, so fileBuffer
 		         			// must stay exactly twice buffer.length; 320 samples fill 640 bytes.
-		         			for (int i = 0; i < buffer.length; i++) 
+		         			for (int i = 0; i < read; i++) 
 		         			{ // 16bit sample size
 		         				
 		         				  fileBuffer[2*i] = (byte)(buffer[i] & 0x00FF);
@@ -285,11 +295,11 @@ public class RecordingService extends Service
 	 	                   
 		         			// write the output stream to a file
 		         			try {
-		         					full.write(fileBuffer);
+		         					full.write(fileBuffer, 0, 2 * read);
 		         					// Every chunk goes to the full recording, and also to the
 		         					// imaginal file while markImaginal is set.
 		         					if (markImaginal) {
-		         						imaginal.write(fileBuffer);
+		         						imaginal.write(fileBuffer, 0, 2 * read);
 		         					}
 		         			} catch (IOException e) {
 		         				e.printStackTrace();
@@ -301,6 +311,8 @@ public class RecordingService extends Service
 		         		imaginal.flush();
 		         		imaginal.close();
 		         		audioRecord.stop();     	
+		         		if (!isRunning)
+		         			audioRecord.release();
 		         		
 		         		// encrypt the recorded files
 		         		if(fullFile.exists()){
