@@ -284,8 +284,10 @@ public class ActivitiesFragment extends Fragment implements
 			@Override
 			protected void onPostExecute(Boolean result) {
 
-				// Unlike refreshData, this has no try/catch, so it relies on the fragment still
-				// being attached when the dialog or intent is created.
+				// Unlike refreshData, this has no try/catch; a result that arrives after the
+				// fragment left its activity is dropped.
+				if (getActivity() == null)
+					return;
 				if (INVIVOS.size() <= 0) {
 					AlertDialog.Builder hierLAlert = new AlertDialog.Builder(
 							mContext);
@@ -338,9 +340,9 @@ public class ActivitiesFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// The position maps directly into ACTIVITIES because the adapter wraps that same list
-		// object.
-		int action = Integer.parseInt(ACTIVITIES.get(position)[1]);
+		// The position maps into the list object that the shown adapter wraps, which a refresh
+		// replaces only when it binds a new adapter.
+		int action = Integer.parseInt(((String[]) parent.getItemAtPosition(position))[1]);
 
 		switch (action) {
 		case 1:

@@ -144,6 +144,9 @@ public class HomeworkFragment extends Fragment implements
 		{
 			@Override
 			protected void onPostExecute(Boolean bResult) {
+				// A result that arrives after the fragment left its activity is dropped.
+				if (getActivity() == null)
+					return;
 				// A new adapter is built on the UI thread after doInBackground has filled HOMEWORK
 				// and set the flags.
 				mHomeworkAdapter = new HomeworkAdapter(mContext);
@@ -260,9 +263,9 @@ public class HomeworkFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// The position maps straight into HOMEWORK, so the list order built in doInBackground
-		// decides which screen opens.
-		int action = Integer.parseInt(HOMEWORK.get(position)[1]);
+		// The position maps into the list that the shown adapter wraps, so the list order built in
+		// doInBackground decides which screen opens.
+		int action = Integer.parseInt(((String[]) parent.getItemAtPosition(position))[1]);
 		switch (action) {
 		case 1:
 			Intent exintent = new Intent(getActivity(),

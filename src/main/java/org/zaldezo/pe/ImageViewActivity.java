@@ -56,5 +56,10 @@ public class ImageViewActivity extends Activity {
 		});
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putByteArray(resourceKey, resource);
+	}
 
 }

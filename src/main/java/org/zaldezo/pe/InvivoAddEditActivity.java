@@ -118,8 +118,8 @@ public class InvivoAddEditActivity extends PECoachActivity {
 				Global.databaseHelper.updateInvivoPre(this.editItemID, this.invivoTitleValue.getText().toString(),
 						this.invivoRatingValue.getText().toString());
 			}
+			finish();
 		}
-		finish();
 	}
 
 }

@@ -81,6 +81,12 @@ public class InvivosAddedActivity extends PECoachActivity implements OnItemClick
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(ToolsFragment.TOOLSKEY, getIntent().getIntExtra(ToolsFragment.TOOLSKEY, 0));
+	}
+
+	@Override
 	public void onContentChanged() {
 		super.onContentChanged();
 
@@ -114,7 +120,7 @@ public class InvivosAddedActivity extends PECoachActivity implements OnItemClick
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
 
 		//if deleting...
-		Global.databaseHelper.deleteInvivo(INVIVOS.get(info.position)[0]);
+		Global.databaseHelper.deleteInvivo(mInvivoListAdapter.getItem(info.position)[0]);
 		Toast.makeText(this, getString(R.string.deleted_invivo), Toast.LENGTH_SHORT).show();
 		refreshData();
 

@@ -38,35 +38,33 @@ public class LaunchActivity extends PECoachActivity {
 		mEulaAccepted = PreferenceHelper.getIsEulaAccepted();
 
 		try {
-			if (savedInstanceState == null) {
-				FragmentManager fm = getSupportFragmentManager();
-				FragmentTransaction ft = fm.beginTransaction();
-				if (!mSplashDisplayed) {
-					ft.add(R.id.launch_fragments, new SplashFragment());
-					// After 3.5 seconds the splash is replaced by the EULA, or skipped straight to
-					// MainActivity once the EULA was accepted.
-					mHandler.postDelayed(new Runnable() {
-						public void run() {
-							mSplashDisplayed = true;
-							if(!mEulaAccepted) {
-								showEula(false);
-							} else {
-								showMain();
-							}
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			if (!mSplashDisplayed) {
+				ft.add(R.id.launch_fragments, new SplashFragment());
+				// After 3.5 seconds the splash is replaced by the EULA, or skipped straight to
+				// MainActivity once the EULA was accepted.
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						mSplashDisplayed = true;
+						if(!mEulaAccepted) {
+							showEula(false);
+						} else {
+							showMain();
 						}
-					}, 3500);
-				} else { 
-					if(mEulaAccepted) {
-						showMain();
-						// Returns before commit; the transaction is abandoned because this
-						// activity is finishing.
-						return;
-					}	else {
-						showEula(true);
 					}
+				}, 3500);
+			} else { 
+				if(mEulaAccepted) {
+					showMain();
+					// Returns before commit; the transaction is abandoned because this
+					// activity is finishing.
+					return;
+				}	else {
+					showEula(true);
 				}
-				ft.commit();
 			}
+			ft.commit();
 		} catch (Exception e) {
 			// Any failure building the launch screens falls through to MainActivity rather than
 			// leaving a blank screen.
@@ -74,8 +72,16 @@ public class LaunchActivity extends PECoachActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The splash timer ends with the screen; a recreated screen shows the EULA or main itself.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
-	 * isInitial adds the EULA to an empty container; otherwise it replaces the splash fragment.
+	 * isInitial adds the EULA over what the container holds, such as a splash restored after
+	 * recreation; otherwise it replaces the splash fragment.
 	 */
 	private void showEula(boolean isInitial) {
 		try {

@@ -87,7 +87,7 @@ public class RecordingManagerActivity extends PECoachActivity implements OnItemC
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final File file = RECORDINGS.get(position);
+		final File file = (File) parent.getItemAtPosition(position);
 		new AlertDialog.Builder(this)
 		.setTitle(getString(R.string.attention))
 		.setMessage(getString(R.string.recordings_delete, file.getName()))

@@ -29,7 +29,6 @@ import org.zaldezo.pe.classes.PreferenceHelper;
 public class ReviewHomeworkActivity extends PECoachActivity implements
 		AdapterView.OnItemClickListener {
 	private ListView lstOverview;
-	static Context ctx;
 	private HomeworkListAdapter mHomeworkListAdapter;
 	private static List<HomeworkAssignment> HOMEWORKROWS = new ArrayList<HomeworkAssignment>();
 	public static int lastSession = 0;
@@ -75,7 +74,6 @@ public class ReviewHomeworkActivity extends PECoachActivity implements
 				finish();
 			}
 		});
-		ctx = this;
 	}
 
 	@Override
@@ -159,7 +157,7 @@ public class ReviewHomeworkActivity extends PECoachActivity implements
 			long arg3) {
 		// Only the in-vivo summary row opens a new screen, a second copy of this activity showing
 		// in-vivo homework.
-		if (HOMEWORKROWS.get(position).getTitleText()
+		if (((HomeworkAssignment) arg0.getItemAtPosition(position)).getTitleText()
 				.equals(getString(R.string.invivo_assignments))) {
 			Intent hwintent = new Intent(ReviewHomeworkActivity.this,
 					ReviewHomeworkActivity.class);
@@ -193,8 +191,14 @@ public class ReviewHomeworkActivity extends PECoachActivity implements
 				viewHolder = (ListViewHolder) v.getTag();
 			}
 
-			// Uses the static ctx set in onCreate, because this static nested class has no outer
-			// instance.
+			// A recycled row may still show another assignment's photo, so the arrow is reset first.
+			viewHolder.photo.setVisibility(View.GONE);
+			viewHolder.photo.setImageResource(R.drawable.ab_next);
+			viewHolder.photo.setOnClickListener(null);
+			viewHolder.photo.setClickable(false);
+
+			// Strings and screens go through the context of the activity that built this adapter.
+			final Context ctx = getContext();
 			String durDisplay = ctx.getString(R.string.not_completed);
 			HomeworkAssignment assignment = getItem(position);
 

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class SUDSDialogFragment extends DialogFragment {
 	public static final String DIALOG_TAG = "SUDSDialog";
@@ -92,14 +93,19 @@ public class SUDSDialogFragment extends DialogFragment {
 				int intPost = -1;
 				int intPeak = -1;
 
-				// Empty input is checked after trim but parsed without trim, so text with
-				// surrounding spaces or letters throws NumberFormatException.
-				if (!preValue.getText().toString().trim().equals(""))
-					intPre = Integer.parseInt(preValue.getText().toString());
-				if (!postValue.getText().toString().trim().equals(""))
-					intPost = Integer.parseInt(postValue.getText().toString());
-				if (!peakValue.getText().toString().trim().equals(""))
-					intPeak = Integer.parseInt(peakValue.getText().toString());
+				// Each rating is parsed as trimmed, as the empty check reads it. Text that is still
+				// no whole number keeps the dialog open to be fixed.
+				try {
+					if (!preValue.getText().toString().trim().equals(""))
+						intPre = Integer.parseInt(preValue.getText().toString().trim());
+					if (!postValue.getText().toString().trim().equals(""))
+						intPost = Integer.parseInt(postValue.getText().toString().trim());
+					if (!peakValue.getText().toString().trim().equals(""))
+						intPeak = Integer.parseInt(peakValue.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), getString(R.string.homework_not_saved), Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				activity.onFinishSUDSDialog(start, intPre, intPost, intPeak);
 				dismiss();

@@ -125,10 +125,12 @@ public class SelectInvivoActivity extends PECoachActivity {
 			cbview.setTag(position);
 			cbview.setOnCheckedChangeListener(this);
 
-			// A null entry leaves the recycled checkbox's earlier state, and setChecked fires the
-			// listener, which writes that state into CheckedItems.
+			// A null entry shows unchecked, so a recycled checkbox drops its earlier state;
+			// setChecked fires the listener, which writes that state into CheckedItems.
 			if (CheckedItems[position] != null)
 				cbview.setChecked(CheckedItems[position]);
+			else
+				cbview.setChecked(false);
 
 			((TextView) v.findViewById(R.id.suds))
 					.setText(getItem(position)[2]);

@@ -87,7 +87,7 @@ public class SettingsFragment extends Fragment {
 				new AsyncTask<Void, Integer, Boolean>() {
 					@Override
 					protected void onPostExecute(Boolean result) {
-						Toast.makeText(mContext, getString(R.string.data_cleared_message), Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, mContext.getString(R.string.data_cleared_message), Toast.LENGTH_LONG).show();
 					}
 
 					@Override

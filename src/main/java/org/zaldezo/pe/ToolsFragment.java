@@ -121,17 +121,17 @@ public class ToolsFragment extends Fragment implements AdapterView.OnItemClickLi
 				// 1 == id of action performed in switch
 
 				// add To Tools Menu
-				TOOLS.add(new String[] { getString(R.string.invivo_title), "1" });
+				TOOLS.add(new String[] { mContext.getString(R.string.invivo_title), "1" });
 				// The second element is the action number parsed in onItemClick; each number must
 				// match a case in that switch.
-				TOOLS.add(new String[] { getString(R.string.pcl_title), "2" });
-				TOOLS.add(new String[] { getString(R.string.suds_title), "3" });
-				TOOLS.add(new String[] { getString(R.string.homework_petherapy_title), "4" });
-				TOOLS.add(new String[] { getString(R.string.homework_trauma_title), "5" });
-				TOOLS.add(new String[] { getString(R.string.homework_breathe_title), "6" });
-				TOOLS.add(new String[] { getString(R.string.clinicians_guide), "7" });
-				TOOLS.add(new String[] { getString(R.string.therapist_contact), "8" });
-				TOOLS.add(new String[] { getString(R.string.about_title), "9" });
+				TOOLS.add(new String[] { mContext.getString(R.string.pcl_title), "2" });
+				TOOLS.add(new String[] { mContext.getString(R.string.suds_title), "3" });
+				TOOLS.add(new String[] { mContext.getString(R.string.homework_petherapy_title), "4" });
+				TOOLS.add(new String[] { mContext.getString(R.string.homework_trauma_title), "5" });
+				TOOLS.add(new String[] { mContext.getString(R.string.homework_breathe_title), "6" });
+				TOOLS.add(new String[] { mContext.getString(R.string.clinicians_guide), "7" });
+				TOOLS.add(new String[] { mContext.getString(R.string.therapist_contact), "8" });
+				TOOLS.add(new String[] { mContext.getString(R.string.about_title), "9" });
 
 				// The result is ignored by onPostExecute, so null is returned.
 				return null;
@@ -152,7 +152,7 @@ public class ToolsFragment extends Fragment implements AdapterView.OnItemClickLi
 
 		// Dispatch is by the stored action number, not by position, so reordering rows needs no
 		// switch change.
-		int action = Integer.parseInt(TOOLS.get(position)[1]);
+		int action = Integer.parseInt(((String[]) parent.getItemAtPosition(position))[1]);
 
 		switch (action) {
 		case 1: // INVIVO

@@ -83,6 +83,7 @@ public class WebviewActivity extends PECoachActivity {
 		super.onSaveInstanceState(outState);
 		outState.putInt("textResourceID", textResourceID);
 		outState.putString("titleText", titleText);
+		outState.putInt(ToolsFragment.TOOLSKEY, getIntent().getIntExtra(ToolsFragment.TOOLSKEY, 0));
 
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,26 @@ public abstract class AppTest {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Selects the tab and shows its fragment at once, before the tasks that it starts end. */
+	static void tab(FragmentActivity screen, int index) {
+		screen.getActionBar().setSelectedNavigationItem(index);
+		screen.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	/** Holds the background tasks started from now on, as a busy device would. */
+	static List<Runnable> hold() {
+		List<Runnable> waiting = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		return waiting;
+	}
+
+	/** Runs the held tasks; later ones run at once again. */
+	static void release(List<Runnable> waiting) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable task : waiting)
+			task.run();
 	}
 
 	/** The titles of the screen's list rows. */

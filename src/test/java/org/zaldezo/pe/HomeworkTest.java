@@ -55,6 +55,10 @@ public class HomeworkTest extends AppTest {
 	@Test
 	public void rowsAndBadgesCountWorkNotDone() {
 		SessionActivity two = session(2);
+		// the user leaves the tab before its list is built
+		tab(two, 1);
+		tab(two, 0);
+		idle();
 		two.getActionBar().setSelectedNavigationItem(1);
 		idle();
 		assertRows(two, new int[][] {

@@ -78,14 +78,15 @@ public class InvivoTest extends AppTest {
 		idle();
 	}
 
-	/** Adds an item through the add bar of the in vivo list. */
-	static void addItem(InvivoListActivity items, String title, String rating) {
+	/** Adds an item through the add bar of the in vivo list; returns the add screen. */
+	static InvivoAddEditActivity addItem(InvivoListActivity items, String title, String rating) {
 		items.findViewById(R.id.llAdd).performClick();
 		InvivoAddEditActivity add = next(items, InvivoAddEditActivity.class);
 		type(add, R.id.invivoTitleValue, title);
 		type(add, R.id.invivoRatingValue, rating);
 		add.findViewById(R.id.llAdd).performClick();
 		back(items);
+		return add;
 	}
 
 	@Test
@@ -98,7 +99,7 @@ public class InvivoTest extends AppTest {
 		View empty = items.findViewById(R.id.empty);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 
-		addItem(items, " ", "50");
+		assertFalse(addItem(items, " ", "50").isFinishing());
 		assertEquals(main.getString(R.string.missing_values), ShadowToast.getTextOfLatestToast());
 		addItem(items, "Crowded store", "");
 		assertTrue(Global.databaseHelper.getInvivoList().isEmpty());
@@ -141,8 +142,12 @@ public class InvivoTest extends AppTest {
 			SelectInvivoActivity pick = next(three, SelectInvivoActivity.class);
 			CheckBox bus = (CheckBox) row(list(pick), 1).findViewById(R.id.title);
 			assertEquals(pass == 1, bus.isChecked());
-			if (pass == 0)
-				row(list(pick), 0).findViewById(R.id.title).performClick();
+			if (pass == 0) {
+				View mall = row(list(pick), 0);
+				mall.findViewById(R.id.title).performClick();
+				// the checked row's view, reused for a row not picked, shows it unchecked
+				assertFalse(((CheckBox) list(pick).getAdapter().getView(1, mall, list(pick)).findViewById(R.id.title)).isChecked());
+			}
 			bus.performClick();
 			pick.findViewById(R.id.llDone).performClick();
 		}

@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 1: splash, EULA on first use, then the main screen with its three tabs. */
 public class LaunchTest extends AppTest {
@@ -43,6 +44,15 @@ public class LaunchTest extends AppTest {
 		assertTrue(shown(again) instanceof SplashFragment);
 		assertTrue(again.isFinishing());
 		next(again, MainActivity.class);
+	}
+
+	@Test
+	public void turningTheSplashStillLeadsToTheEula() {
+		LaunchActivity turned = Robolectric.buildActivity(LaunchActivity.class).setup().recreate().get();
+		splash();
+		assertTrue(shown(turned) instanceof EulaFragment);
+		assertTrue(turned.getActionBar().isShowing());
+		assertNull(shadowOf(turned.getApplication()).getNextStartedActivity());
 	}
 
 	private static void splash() {

@@ -114,7 +114,7 @@ public class PlayerTest extends AppTest {
 			player.findViewById(R.id.btnPlay).performClick();
 			idle();
 			suds(player, R.id.preValue, pre);
-			suds(player, R.id.postValue, "40", R.id.peakValue, "80");
+			suds(player, R.id.postValue, " 40 ", R.id.peakValue, "80");
 			assertTrue(player.isFinishing());
 		}
 		assertArrayEquals(RecordingTest.pcm(chunk(1), chunk(1)), heard.toByteArray());

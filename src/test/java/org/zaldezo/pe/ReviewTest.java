@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.zaldezo.pe.classes.DatabaseHelper;
 import org.zaldezo.pe.classes.Global;
@@ -40,6 +41,8 @@ public class ReviewTest extends AppTest {
 		ByteArrayOutputStream photo = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, photo);
 		db.insertHomework((int) db.insertAssignment(2, 0, mall), 30, 20, 70, photo.toByteArray(), start, start + 60000);
+		db.insertInvivo("Bus", "40", "2");
+		db.insertHomework((int) db.insertAssignment(2, 0, Integer.parseInt(db.getInvivoList().get(1)[0])), 30, 20, 70, null, start, start + 60000);
 		db.insertHomework(db.getAssignmentID(3, 0, AssignmentType.BREATHE.hashCode()), -1, -1, -1, null, start, start);
 
 		tap(list(three), three.getString(R.string.activity_review));
@@ -58,6 +61,14 @@ public class ReviewTest extends AppTest {
 		assertEquals("03/05/2024 (01m 00s)\nPre: 30\nPost: 20\nPeak: 70\n\n", text(done, R.id.duration));
 		done.findViewById(R.id.arrow).performClick();
 		ImageViewActivity shown = next(invivo, ImageViewActivity.class);
-		assertEquals(8, ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
+		assertEquals(8, width(shown));
+		assertEquals(8, width(Robolectric.buildActivity(ImageViewActivity.class, shown.getIntent()).setup().recreate().get()));
+
+		// the photo row's view, reused for a completion without a photo, shows none
+		assertEquals(View.GONE, list(invivo).getAdapter().getView(1, done, list(invivo)).findViewById(R.id.arrow).getVisibility());
+	}
+
+	private static int width(ImageViewActivity shown) {
+		return ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth();
 	}
 }

@@ -12,6 +12,8 @@ import static org.zaldezo.pe.InvivoTest.type;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,13 +52,16 @@ public class SettingsTest extends AppTest {
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, Global.databaseHelper.getInvivoList().size());
 		main.findViewById(R.id.resetData).performClick();
+		// the user leaves the tab before the clear has finished
+		List<Runnable> waiting = hold();
 		answer(DialogInterface.BUTTON_POSITIVE);
+		tab(main, 0);
+		release(waiting);
+		idle();
 		assertEquals(main.getString(R.string.data_cleared_message), ShadowToast.getTextOfLatestToast());
 		assertTrue(Global.databaseHelper.getInvivoList().isEmpty());
 		assertEquals("", PreferenceHelper.Anchors.Get0());
 
-		main.getActionBar().setSelectedNavigationItem(0);
-		idle();
 		ListView sessions = list(main);
 		assertEquals(5, sessions.getCount());
 		assertEquals(main.getString(R.string.finalsession), text(row(sessions, 4), R.id.title));

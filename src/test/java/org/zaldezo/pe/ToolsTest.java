@@ -28,6 +28,12 @@ public class ToolsTest extends AppTest {
 	@Test
 	public void eachToolOpensItsScreen() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
+		// the user leaves the tab before its list is built
+		List<Runnable> waiting = hold();
+		tab(main, 1);
+		tab(main, 0);
+		release(waiting);
+
 		main.getActionBar().setSelectedNavigationItem(1);
 		idle();
 		ListView tools = list(main);
