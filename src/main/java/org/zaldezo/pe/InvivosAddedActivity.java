@@ -81,12 +81,6 @@ public class InvivosAddedActivity extends PECoachActivity implements OnItemClick
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(ToolsFragment.TOOLSKEY, getIntent().getIntExtra(ToolsFragment.TOOLSKEY, 0));
-	}
-
-	@Override
 	public void onContentChanged() {
 		super.onContentChanged();
 

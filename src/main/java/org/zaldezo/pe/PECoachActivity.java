@@ -74,6 +74,16 @@ public class PECoachActivity extends FragmentActivity {
 		super.onDestroy();
 	}
 
+	/**
+	 * The saved state keeps the tools flag, as screens opened from the tools tab read their extras
+	 * back from it after recreation.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(ToolsFragment.TOOLSKEY, getIntent().getIntExtra(ToolsFragment.TOOLSKEY, 0));
+	}
+
 	public long getStartTime() {
 		return this.durationStart;
 	}

@@ -69,12 +69,6 @@ public class SUDSAnchorsActivity extends PECoachActivity {
 			llAdd.setVisibility(View.INVISIBLE);
 		}
 	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(ToolsFragment.TOOLSKEY, getIntent().getIntExtra(ToolsFragment.TOOLSKEY, 0));
-	}
 	
 	/**
 	 * Saves all five anchors as typed, empty text included, then closes the screen.

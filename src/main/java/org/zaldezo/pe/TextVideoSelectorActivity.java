@@ -197,7 +197,6 @@ public class TextVideoSelectorActivity extends PECoachActivity {
         savedInstanceState.putString("logString", logString);
         savedInstanceState.putSerializable("contentResource", contentResource);
         savedInstanceState.putInt("practice", practice);
-        savedInstanceState.putInt(ToolsFragment.TOOLSKEY, getIntent().getIntExtra(ToolsFragment.TOOLSKEY, 0));
 
     }
 }

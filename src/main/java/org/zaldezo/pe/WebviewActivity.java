@@ -83,7 +83,6 @@ public class WebviewActivity extends PECoachActivity {
 		super.onSaveInstanceState(outState);
 		outState.putInt("textResourceID", textResourceID);
 		outState.putString("titleText", titleText);
-		outState.putInt(ToolsFragment.TOOLSKEY, getIntent().getIntExtra(ToolsFragment.TOOLSKEY, 0));
 
 	}
 
