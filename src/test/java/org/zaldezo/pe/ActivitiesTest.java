@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.zaldezo.pe.classes.PreferenceHelper;
 
-/** Job 5: the Activities tab's rows, and the calendar intents of schedule and reminder. */
+/** The Activities tab's rows, and the calendar intents of schedule and reminder. */
 public class ActivitiesTest extends AppTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldezo.pe.classes.PreferenceHelper;
 
-/** Job 7: the SUDS anchors, saved and shown again, read-only for a negative session. */
+/** The SUDS anchors, saved and shown again, read-only for a negative session. */
 public class AnchorsTest extends AppTest {
 
 	private static final int[] ANCHORS = { R.id.anchor0, R.id.anchor25, R.id.anchor50, R.id.anchor75,

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: splash, EULA on first use, then the main screen with its three tabs. */
+/** Splash, EULA on first use, then the main screen with its three tabs. */
 public class LaunchTest extends AppTest {
 
 	@Test

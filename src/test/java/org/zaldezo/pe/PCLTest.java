@@ -13,7 +13,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the 17 PCL questions, their submission and the stored assessment's view. */
+/** The 17 PCL questions, their submission and the stored assessment's view. */
 public class PCLTest extends AppTest {
 
 	private static final int[] CHOICES = { R.id.notatall, R.id.txtalittlebit, R.id.moderately,

@@ -32,7 +32,7 @@ import org.zaldezo.pe.classes.DatabaseHelper;
 import org.zaldezo.pe.classes.Global;
 import org.zaldezo.pe.classes.PreferenceHelper;
 
-/** Issue 4: breathing, therapist contact, the final session's re-rate and compare screens, e-mail PCL, added in vivo items. */
+/** Breathing, therapist contact, the final session's re-rate and compare screens, e-mail PCL, added in vivo items. */
 public class ScreensTest extends AppTest {
 
 	private DatabaseHelper db;

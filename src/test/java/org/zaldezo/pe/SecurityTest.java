@@ -15,7 +15,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.zaldezo.pe.classes.Global;
 
-/** Job 2: PIN and questions set in Settings, then the login they guard. */
+/** PIN and questions set in Settings, then the login they guard. */
 public class SecurityTest extends AppTest {
 
 	@Test

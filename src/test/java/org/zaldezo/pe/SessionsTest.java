@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.zaldezo.pe.classes.Global;
 import org.zaldezo.pe.classes.PreferenceHelper;
 
-/** Jobs 3 and 4: the Sessions tab, adding a final session, and splitting session 2. */
+/** The Sessions tab, adding a final session, and splitting session 2. */
 public class SessionsTest extends AppTest {
 
 	@Test
