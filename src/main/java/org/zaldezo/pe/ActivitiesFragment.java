@@ -218,7 +218,7 @@ public class ActivitiesFragment extends Fragment implements
 
 				// The report is filtered by both session and section. Its items drive both the
 				// badge count and the branch taken in onPostExecute.
-				HOMEWORK = (ArrayList<HomeworkAssignment>) Global.databaseHelper
+				HOMEWORK = Global.databaseHelper
 						.getHomeworkReport(ActivitiesFragment.this.session,
 								ActivitiesFragment.this.section);
 
@@ -328,7 +328,7 @@ public class ActivitiesFragment extends Fragment implements
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				INVIVOS = (ArrayList) Global.databaseHelper
+				INVIVOS = Global.databaseHelper
 						.getInvivoList();
 				return null;
 			}

@@ -156,7 +156,7 @@ public class HomeworkFragment extends Fragment implements
 				// out to 0.
 				if (INVIVOS.size() > 0) {
 					Drawable d = new BitmapDrawable(mContext.getResources(),
-							BadgeTool.getBitmapWithBadge(mContext.getResources(), R.drawable.ab_edit, 16, (int)homeworkCount, BadgeTool.Position.TOPLEFT, "#b80000", "#FFFFFF"));
+							BadgeTool.getBitmapWithBadge(mContext.getResources(), R.drawable.ab_edit, 16, homeworkCount, BadgeTool.Position.TOPLEFT, "#b80000", "#FFFFFF"));
 					((SessionActivity)getActivity()).tabHomework.setIcon(d);
 
 				} else {
@@ -200,7 +200,7 @@ public class HomeworkFragment extends Fragment implements
 					HOMEWORKDESC.add(mContext.getString(R.string.homework_listenimaginal_desc));
 				}
 
-				INVIVOS = (ArrayList<HomeworkAssignment>) Global.databaseHelper.getHomeworkReport(session, section);
+				INVIVOS = Global.databaseHelper.getHomeworkReport(session, section);
 				for (int i = 0; i < INVIVOS.size(); i++) {
 					// The stored assignment type is a numeric string. It is compared against the
 					// hashCode of each Global.AssignmentType constant, so a non-numeric value
@@ -362,7 +362,7 @@ public class HomeworkFragment extends Fragment implements
 				if(invivoCount > 0){
 					viewHolder.icon
 					.setImageBitmap(BadgeTool.getBitmapWithBadge(getContext().getResources(),
-							R.drawable.ab_next, 16, (int)invivoCount, BadgeTool.Position.TOPRIGHT, "#b80000", "#FFFFFF"));
+							R.drawable.ab_next, 16, invivoCount, BadgeTool.Position.TOPRIGHT, "#b80000", "#FFFFFF"));
 				}
 			}
 			else if (getItem(position)[0].equals(mContext.getString(R.string.homework_breathe_title))) {
@@ -372,7 +372,7 @@ public class HomeworkFragment extends Fragment implements
 				if(breatheFlag > 0){
 					viewHolder.icon
 					.setImageBitmap(BadgeTool.getBitmapWithBadge(getContext().getResources(),
-							R.drawable.ab_next, 16, (int)breatheFlag, BadgeTool.Position.TOPRIGHT, "#b80000", "#FFFFFF"));
+							R.drawable.ab_next, 16, breatheFlag, BadgeTool.Position.TOPRIGHT, "#b80000", "#FFFFFF"));
 				}
 
 			}

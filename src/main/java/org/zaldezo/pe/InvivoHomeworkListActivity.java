@@ -112,7 +112,7 @@ public class InvivoHomeworkListActivity extends PECoachActivity implements Adapt
 			AsyncTask<Void, Integer, Boolean>task = new AsyncTask<Void, Integer, Boolean>(){
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					INVIVOS = (ArrayList<String[]>) Global.databaseHelper.getInvivoList();
+					INVIVOS = Global.databaseHelper.getInvivoList();
 					return null;
 				}
 

@@ -127,7 +127,7 @@ public class InvivoListActivity extends PECoachActivity implements OnItemClickLi
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				// Full list of entries, not limited to a session.
-				INVIVOS = (ArrayList<String[]>) Global.databaseHelper.getInvivoList();
+				INVIVOS = Global.databaseHelper.getInvivoList();
 				return null;
 			}
 

@@ -128,7 +128,7 @@ public class InvivosAddedActivity extends PECoachActivity implements OnItemClick
 			protected Boolean doInBackground(Void... params) {
 				// Only entries for the last-used session are loaded, unlike the full list screen
 				// sharing this layout.
-				INVIVOS = (ArrayList<String[]>) Global.databaseHelper.getInvivoListBySession(session);
+				INVIVOS = Global.databaseHelper.getInvivoListBySession(session);
 				return null;
 			}
 

@@ -82,7 +82,7 @@ public class SelectInvivoActivity extends PECoachActivity {
 			@Override
 			protected Boolean doInBackground(final Void... params) {
 				// Each row is {id, name, suds}; index 0 must parse as an integer id.
-				INVIVOS = (ArrayList<String[]>) Global.databaseHelper
+				INVIVOS = Global.databaseHelper
 						.getInvivoList();
 				// Array is sized to INVIVOS, so the adapter and Done handler rely on both being
 				// replaced together.

@@ -98,7 +98,7 @@ public class SessionsListFragment extends Fragment implements AdapterView.OnItem
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                SESSIONS = (ArrayList<Session>) Global.databaseHelper.getSessionList();
+                SESSIONS = Global.databaseHelper.getSessionList();
                 // A final session id above zero cuts the list after that session's row; the split
                 // session 2B adds a row. For example, with id 5, no split and 8 rows, rows 5 to 7
                 // are removed, leaving 5.
