@@ -180,8 +180,6 @@ public class InvivoHomeworkActivity extends PECoachActivity {
 	        // location is given; a cancelled capture gives a null intent and is ignored.
 	        mImageBitmap = (Bitmap) intent.getExtras().get("data");
 	        ivScene.setImageBitmap(mImageBitmap);
-	        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-	        mImageBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
 		}
 	}
 	

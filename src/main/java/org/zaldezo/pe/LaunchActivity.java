@@ -34,7 +34,7 @@ public class LaunchActivity extends PECoachActivity {
 		
 		mHandler = new Handler();
 		// A saved state means the splash already ran, so it is not shown again after recreation.
-		mSplashDisplayed = (savedInstanceState == null)?false:true;
+		mSplashDisplayed = savedInstanceState != null;
 		mEulaAccepted = PreferenceHelper.getIsEulaAccepted();
 
 		try {

@@ -106,8 +106,7 @@ public class LoginActivity extends PECoachActivity {
 			startActivity(mainActivity);
 			finish();
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, getString(R.string.pin_incorrect), 0).show();
+			Toast.makeText(this, getString(R.string.pin_incorrect), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -130,7 +129,7 @@ public class LoginActivity extends PECoachActivity {
 			startActivity(mainActivity);
 			finish();
 		} else {
-			Toast.makeText(this, getString(R.string.answers_incorrect), 0)
+			Toast.makeText(this, getString(R.string.answers_incorrect), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -261,7 +261,7 @@ public class ReviewHomeworkActivity extends PECoachActivity implements
 										public void onClick(View v) {
 											try {
 												Intent intent = new Intent(ctx, ImageViewActivity.class);
-												intent.putExtra("resource",
+												intent.putExtra(ImageViewActivity.resourceKey,
 														photodata);
 												ctx.startActivity(intent);
 											} catch (Exception e) {

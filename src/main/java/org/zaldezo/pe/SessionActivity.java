@@ -3,7 +3,6 @@ package org.zaldezo.pe;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -42,18 +41,6 @@ public class SessionActivity extends PECoachActivity implements ActionBar.TabLis
         setTheme(Global.getTheme(session));//must be before super.onCreate is called
 
         super.onCreate(savedInstanceState);
-
-        Intent intent = null;
-        Bundle bunny = null;
-
-        // The intent extras are read only on a fresh start and are not used further; a restored
-        // instance skips them.
-        if (savedInstanceState == null) {
-            intent = getIntent();
-            bunny = intent.getExtras();
-
-        }
-
 
         // The final session gets its own title rather than its number.
         if (PreferenceHelper.getFinalSessionId() == session) {

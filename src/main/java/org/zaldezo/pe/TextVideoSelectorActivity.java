@@ -47,8 +47,7 @@ public class TextVideoSelectorActivity extends PECoachActivity {
         if (savedInstanceState != null) {
             bunny = savedInstanceState;
         } else {
-            Intent intent = getIntent();
-            bunny = intent.getExtras();
+            bunny = getIntent().getExtras();
         }
 
 
