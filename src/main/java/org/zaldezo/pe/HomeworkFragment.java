@@ -49,7 +49,7 @@ public class HomeworkFragment extends Fragment implements
 	 * Holds the database homework report for the current session and section. It is replaced on
 	 * every refresh.
 	 */
-	private static ArrayList<HomeworkAssignment> INVIVOS = new ArrayList<HomeworkAssignment>();
+	private static ArrayList<HomeworkAssignment> REPORT = new ArrayList<HomeworkAssignment>();
 
 	private static int invivoCount = 0;
 
@@ -154,7 +154,7 @@ public class HomeworkFragment extends Fragment implements
 
 				// The badge is shown whenever the report has any rows, even if homeworkCount works
 				// out to 0.
-				if (INVIVOS.size() > 0) {
+				if (REPORT.size() > 0) {
 					Drawable d = new BitmapDrawable(mContext.getResources(),
 							BadgeTool.getBitmapWithBadge(mContext.getResources(), R.drawable.ab_edit, 16, homeworkCount, BadgeTool.Position.TOPLEFT, "#b80000", "#FFFFFF"));
 					((SessionActivity)getActivity()).tabHomework.setIcon(d);
@@ -200,46 +200,46 @@ public class HomeworkFragment extends Fragment implements
 					HOMEWORKDESC.add(mContext.getString(R.string.homework_listenimaginal_desc));
 				}
 
-				INVIVOS = Global.databaseHelper.getHomeworkReport(session, section);
-				for (int i = 0; i < INVIVOS.size(); i++) {
+				REPORT = Global.databaseHelper.getHomeworkReport(session, section);
+				for (int i = 0; i < REPORT.size(); i++) {
 					// The stored assignment type is a numeric string. It is compared against the
 					// hashCode of each Global.AssignmentType constant, so a non-numeric value
 					// throws NumberFormatException.
-					if (Integer.parseInt(INVIVOS.get(i).getAssignmentType()) == Global.AssignmentType.INVIVO.hashCode()) {
+					if (Integer.parseInt(REPORT.get(i).getAssignmentType()) == Global.AssignmentType.INVIVO.hashCode()) {
 						// Every in-vivo row counts as open, whether or not it has completions.
 						invivoCount += 1;
 						homeworkCount += 1;
 					}
-					else if (Integer.parseInt(INVIVOS.get(i).getAssignmentType()) == Global.AssignmentType.BREATHE.hashCode()){
+					else if (Integer.parseInt(REPORT.get(i).getAssignmentType()) == Global.AssignmentType.BREATHE.hashCode()){
 
 						// Breathing practice expects 3 completions. With 1 completion the badge
 						// shows 2, and with 5 it is clamped to 0. If there are several breathe
 						// rows, the flag keeps only the last one, but each row adds to
 						// homeworkCount.
-						breatheFlag = 3 - INVIVOS.get(i).completions.size();
+						breatheFlag = 3 - REPORT.get(i).completions.size();
 						if(breatheFlag < 0){
 							breatheFlag = 0;
 						}
 
 						homeworkCount+=breatheFlag;
 					}
-					else if (Integer.parseInt(INVIVOS.get(i).getAssignmentType()) == Global.AssignmentType.VIDEO.hashCode()){
+					else if (Integer.parseInt(REPORT.get(i).getAssignmentType()) == Global.AssignmentType.VIDEO.hashCode()){
 
 						// The video, listen and imaginal items each count as one open item only
 						// while they have no completions.
-						if(INVIVOS.get(i).completions.size() <= 0){
+						if(REPORT.get(i).completions.size() <= 0){
 							videoFlag = true;
 							homeworkCount+=1;
 						}
 					}
-					else if (Integer.parseInt(INVIVOS.get(i).getAssignmentType()) == Global.AssignmentType.LISTENENTIRE.hashCode()){
-						if(INVIVOS.get(i).completions.size() <= 0){
+					else if (Integer.parseInt(REPORT.get(i).getAssignmentType()) == Global.AssignmentType.LISTENENTIRE.hashCode()){
+						if(REPORT.get(i).completions.size() <= 0){
 							listenFlag = true;
 							homeworkCount+=1;
 						}
 					}
-					else if (Integer.parseInt(INVIVOS.get(i).getAssignmentType()) == Global.AssignmentType.LISTENIMAGINAL.hashCode()){
-						if(INVIVOS.get(i).completions.size() <= 0){
+					else if (Integer.parseInt(REPORT.get(i).getAssignmentType()) == Global.AssignmentType.LISTENIMAGINAL.hashCode()){
+						if(REPORT.get(i).completions.size() <= 0){
 							imaginalFlag = true;
 							homeworkCount+=1;
 						}

@@ -19,7 +19,7 @@ public class ImageViewActivity extends Activity {
 
 	public static final String resourceKey = "resource";
 
-	public ImageView awv;
+	public ImageView imageView;
 
 	private byte[] resource = null;
 
@@ -39,11 +39,11 @@ public class ImageViewActivity extends Activity {
 		resource = b.getByteArray(resourceKey);
 
 		// UI Setup
-		awv = (ImageView) findViewById(R.id.image);
+		imageView = (ImageView) findViewById(R.id.image);
 
 		// If decoding fails, myBitmap is null, and the size logging below throws.
 		Bitmap myBitmap = BitmapFactory.decodeByteArray(resource, 0, resource.length, null);
-		awv.setImageBitmap(myBitmap);
+		imageView.setImageBitmap(myBitmap);
 		Log.v("bmpwid", ""+myBitmap.getWidth());
 		Log.v("bmphei", ""+myBitmap.getHeight());
 

@@ -70,8 +70,8 @@ public class LoginActivity extends PECoachActivity {
 			((EditText) findViewById(R.id.answer2)).setVisibility(View.GONE);
 		}
 
-		final Button llAdd = (Button) findViewById(R.id.loginpin);
-		llAdd.setOnClickListener(new View.OnClickListener() {
+		final Button btnLoginPin = (Button) findViewById(R.id.loginpin);
+		btnLoginPin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CheckLogin();

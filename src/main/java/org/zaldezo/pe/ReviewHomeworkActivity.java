@@ -153,11 +153,11 @@ public class ReviewHomeworkActivity extends PECoachActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Only the in-vivo summary row opens a new screen, a second copy of this activity showing
 		// in-vivo homework.
-		if (((HomeworkAssignment) arg0.getItemAtPosition(position)).getTitleText()
+		if (((HomeworkAssignment) parent.getItemAtPosition(position)).getTitleText()
 				.equals(getString(R.string.invivo_assignments))) {
 			Intent hwintent = new Intent(ReviewHomeworkActivity.this,
 					ReviewHomeworkActivity.class);

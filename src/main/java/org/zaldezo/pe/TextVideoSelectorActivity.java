@@ -40,21 +40,21 @@ public class TextVideoSelectorActivity extends PECoachActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bunny = null;
+        Bundle extras = null;
 
         // A restored instance reads its state from the saved bundle; otherwise it uses the intent
         // extras.
         if (savedInstanceState != null) {
-            bunny = savedInstanceState;
+            extras = savedInstanceState;
         } else {
-            bunny = getIntent().getExtras();
+            extras = getIntent().getExtras();
         }
 
 
         // Throws if started without extras and without saved state, because the bundle is then
         // null.
-        contentResource = (TextVideo) bunny.getSerializable(RESOURCEKEY);
-        practice = bunny.getInt(PRACTICEKEY);
+        contentResource = (TextVideo) extras.getSerializable(RESOURCEKEY);
+        practice = extras.getInt(PRACTICEKEY);
 
         // On restore, the saved values are read again under their own keys, replacing those read
         // above.
@@ -74,8 +74,8 @@ public class TextVideoSelectorActivity extends PECoachActivity {
 
         // Coming from the tools tab, the done bar uses a fixed color; otherwise it uses the
         // session theme color.
-        if (bunny != null) {
-            if (bunny.getInt(ToolsFragment.TOOLSKEY) == 1) {
+        if (extras != null) {
+            if (extras.getInt(ToolsFragment.TOOLSKEY) == 1) {
                 llDone.setBackgroundColor(Color.parseColor("#0099cc"));
             } else {
                 llDone.setBackgroundColor(Global.getThemeColor(session));

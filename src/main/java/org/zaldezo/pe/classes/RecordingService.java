@@ -244,19 +244,19 @@ public class RecordingService extends Service
 	                			FipsWrapper.getInstance(mContext).processBinaryFile(imaginalFile.getAbsolutePath(), tempIM.getAbsolutePath(), -1, DatabaseHelper.dbPassword);
 	                			imaginalFile.delete();
 	                			
-	                			BufferedInputStream fullSrc = new BufferedInputStream(new FileInputStream(tempIM));
-	                			FileOutputStream fullDest = new FileOutputStream(imaginalFile, true);                					
+	                			BufferedInputStream imaginalSrc = new BufferedInputStream(new FileInputStream(tempIM));
+	                			FileOutputStream imaginalDest = new FileOutputStream(imaginalFile, true);                					
 	            		        
 	                			byte[] copyBuffer = new byte[1024];
 	                			int bytesRead;
-	                			while ((bytesRead = fullSrc.read(copyBuffer)) != -1) { // copy the temp file back into place
-	                				fullDest.write(copyBuffer, 0, bytesRead);
+	                			while ((bytesRead = imaginalSrc.read(copyBuffer)) != -1) { // copy the temp file back into place
+	                				imaginalDest.write(copyBuffer, 0, bytesRead);
 	                			} 
 	                			
 	                			
-	                			fullSrc.close();											
-	                			fullDest.flush();
-	                			fullDest.close();
+	                			imaginalSrc.close();											
+	                			imaginalDest.flush();
+	                			imaginalDest.close();
 	                		
 	                			tempIM.delete();
 	                			
@@ -341,18 +341,18 @@ public class RecordingService extends Service
 		         			File tempIM = new File(RecordingService.this.getCacheDir(), "tmpIM");
 		         			FipsWrapper.getInstance(mContext).processBinaryFile(imaginalFile.getAbsolutePath(), tempIM.getAbsolutePath(), 1, DatabaseHelper.dbPassword);
 		         			imaginalFile.delete();
-		         			BufferedInputStream fullSrc = new BufferedInputStream(new FileInputStream(tempIM));
-		         			FileOutputStream fullDest = new FileOutputStream(imaginalFile, true);                					
+		         			BufferedInputStream imaginalSrc = new BufferedInputStream(new FileInputStream(tempIM));
+		         			FileOutputStream imaginalDest = new FileOutputStream(imaginalFile, true);                					
 				            
 		         			byte[] copyBuffer = new byte[1024];
 		         			int bytesRead;
-		         			while ((bytesRead = fullSrc.read(copyBuffer)) != -1) { // copy the temp file back into place
-		         				fullDest.write(copyBuffer, 0, bytesRead);
+		         			while ((bytesRead = imaginalSrc.read(copyBuffer)) != -1) { // copy the temp file back into place
+		         				imaginalDest.write(copyBuffer, 0, bytesRead);
 		         			} 
 				            
-		         			fullSrc.close();											
-		         			fullDest.flush();
-		         			fullDest.close();
+		         			imaginalSrc.close();											
+		         			imaginalDest.flush();
+		         			imaginalDest.close();
 		         			tempIM.delete();
 		         		}
 	                }
